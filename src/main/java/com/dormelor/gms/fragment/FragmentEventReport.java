@@ -191,9 +191,8 @@ public class FragmentEventReport extends SherlockFragment implements View.OnClic
     
     @Override
     public void onTaskCompleted(XMLRetreiveTask task, ArrayList<HashMap<String, String>> result) {
-        // Null means the request itself failed. A single row whose "username" is "ERROR" or "NO
-        // RESULT" is a status marker, not data, so that key must be present when exactly one row
-        // comes back.
+        // Null means the request itself failed. A single row whose "displayname" is "ERROR" or "NO
+        // RESULT" is a status marker, not data.
         if (result == null) {
             Toast.makeText(getActivity(), "Connection Failed.", Toast.LENGTH_LONG).show();
         } else {
@@ -201,11 +200,11 @@ public class FragmentEventReport extends SherlockFragment implements View.OnClic
                 Toast.makeText(getActivity(), "No Result.", Toast.LENGTH_LONG).show();
             } else {
                 if (result.size() == 1) {
-                    if (result.get(0).get("username").equals("ERROR")) {
+                    if (result.get(0).get("displayname").equals("ERROR")) {
                         Toast.makeText(getActivity(), "Error Occured.", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (result.get(0).get("username").equals("NO RESULT")) {
+                    if (result.get(0).get("displayname").equals("NO RESULT")) {
                         Toast.makeText(getActivity(), "No Result.", Toast.LENGTH_LONG).show();
                         return;
                     }
