@@ -69,6 +69,8 @@ public class LoginReportTest {
 
     @Test
     public void presetsSetTheirRangeAndNeedATickedUser() {
+        tick(0);
+        tick(0);
         Calendar c = Calendar.getInstance();
         form.findViewById(R.id.btnShowToday).performClick();
         assertRange(day(c), day(c));
