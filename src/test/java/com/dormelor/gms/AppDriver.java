@@ -49,7 +49,11 @@ final class AppDriver {
 
     /** Logs in from the launcher and opens the main screen it starts. */
     static ActivityMain logIn(String username, String password) throws Exception {
-        Activity login = launch();
+        return logIn(launch(), username, password);
+    }
+
+    /** Logs in on the given login screen and opens the main screen it starts. */
+    static ActivityMain logIn(Activity login, String username, String password) {
         type(login, username, password);
         return Robolectric.buildActivity(ActivityMain.class, started(login)).setup().get();
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -24,8 +23,7 @@ public class AppStart {
     public void start() throws Exception {
         Activity login = AppDriver.launch();
         print(login);
-        AppDriver.type(login, "admin", "admin123");
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, AppDriver.started(login)).setup().get();
+        ActivityMain main = AppDriver.logIn(login, "admin", "admin123");
         ListView users = (ListView)AppDriver.form(main).findViewById(R.id.listUserCheckbox);
         AppDriver.waitFor(() -> users.getChildCount() > 0);
         print(main);
