@@ -88,9 +88,9 @@ public class XMLRetreiveTask extends AsyncTask<String, Void, Document> {
 
 	@Override
 	protected Document doInBackground(String... arg0) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// Port -1 selects the scheme default, 443 for https. Parameters are form-encoded as
 			// UTF-8.
 			URI uri = URIUtils.createURI("https", hostname, -1, path, 
@@ -167,6 +167,9 @@ public class XMLRetreiveTask extends AsyncTask<String, Void, Document> {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			// closes this request's connection, whether or not its entity was read
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
