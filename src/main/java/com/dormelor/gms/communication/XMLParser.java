@@ -52,10 +52,8 @@ public class XMLParser{
 		} catch (DOMException e) {
 			// On DOMException callers get null. That differs from the empty list returned when no
 			// rows matched.
-			do{
-				e.printStackTrace();
-				return null;
-				}while(true);
+			e.printStackTrace();
+			return null;
 		      
 		}
 		return users;
@@ -99,10 +97,8 @@ public class XMLParser{
 				}
 			}
 		} catch (DOMException e) {
-			do{
 			e.printStackTrace();
 			return null;
-			}while(true);
 	      
 		}
 		return users;
@@ -141,10 +137,8 @@ public class XMLParser{
 				}
 			}
 		} catch (DOMException e) {
-			do{
 			e.printStackTrace();
 			return null;
-			}while(true);
 	      
 		}
 		return users;
@@ -183,10 +177,8 @@ public class XMLParser{
 				}
 			}
 		} catch (DOMException e) {
-			do{
 			e.printStackTrace();
 			return null;
-			}while(true);
 	        
 		}
 		return users;
@@ -228,10 +220,8 @@ public class XMLParser{
 				}
 			}
 		} catch (DOMException e) {
-			do{
 			e.printStackTrace();
 			return null;
-			}while(true);
 	        
 		}
 		return data;
