@@ -65,7 +65,7 @@ public class XMLParser{
 	 * @return returns gate list
 	 */
 	public static ArrayList<HashMap<String, String>> XMLtoGateList(Document doc){
-		ArrayList<HashMap<String, String>> users = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> gates = new ArrayList<HashMap<String, String>>();
 		
 		try {
 
@@ -83,7 +83,7 @@ public class XMLParser{
 					// A vehicleId of -1 ends parsing. Rows gathered so far are returned without
 					// this one, so a leading -1 gives an empty list.
 					if(row.get("vehicleId").equals("-1"))
-						return users;
+						return gates;
 					row.put("displayname" , eElement.getElementsByTagName("displayname").item(0).getTextContent());
 					row.put("plate" , eElement.getElementsByTagName("plate").item(0).getTextContent());
 					row.put("isActive" , eElement.getElementsByTagName("isActive").item(0).getTextContent());
@@ -93,7 +93,7 @@ public class XMLParser{
 					row.put("deviceEnableDisable" , eElement.getElementsByTagName("deviceEnableDisable").item(0).getTextContent());
 					row.put("digitaloutputname" , eElement.getElementsByTagName("digitaloutputname").item(0).getTextContent());
 					row.put("digitaloutputno" , eElement.getElementsByTagName("digitaloutputno").item(0).getTextContent());
-					users.add(row);
+					gates.add(row);
 				}
 			}
 		} catch (DOMException e) {
@@ -101,7 +101,7 @@ public class XMLParser{
 			return null;
 	      
 		}
-		return users;
+		return gates;
 		
 	}
 

@@ -85,11 +85,11 @@ public class FragmentEventReport extends SherlockFragment implements View.OnClic
         txtEndDate.setText(year+"-"+(month+1)+"-"+c.getActualMaximum(Calendar.DAY_OF_MONTH));
         
         //Set Spinner for Defined Gates
-        Spinner spUser = (Spinner)getView().findViewById(R.id.spinnerGates);
+        Spinner spGate = (Spinner)getView().findViewById(R.id.spinnerGates);
         // The fragment must be created with arguments holding "sessionID". The same id is sent
         // again with the report request.
         AdapterGateCombobox adapter = new AdapterGateCombobox(getActivity(), getArguments().getString("sessionID"));
-        spUser.setAdapter(adapter);
+        spGate.setAdapter(adapter);
     }
 
     @Override
@@ -170,9 +170,9 @@ public class FragmentEventReport extends SherlockFragment implements View.OnClic
             return;
         }
         
-        Spinner spUser = (Spinner)getView().findViewById(R.id.spinnerGates);
+        Spinner spGate = (Spinner)getView().findViewById(R.id.spinnerGates);
         @SuppressWarnings("unchecked")
-        HashMap<String, String> selectedGate = (HashMap<String, String>)spUser.getSelectedItem();
+        HashMap<String, String> selectedGate = (HashMap<String, String>)spGate.getSelectedItem();
         
         // With no gate selected, such as when the adapter is still empty, no request is sent and
         // no message is shown.
