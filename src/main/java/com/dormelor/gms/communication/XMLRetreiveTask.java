@@ -15,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -132,7 +133,7 @@ public class XMLRetreiveTask extends AsyncTask<String, Void, Document> {
 			
 			// Any status other than 200 yields null, which the listener sees the same as a
 			// failure.
-			if(statusCode == 200){
+			if(statusCode == HttpStatus.SC_OK){
 				HttpEntity httpEntity = httpResponse.getEntity();
 				Log.d("http header", httpEntity.getContentType().getValue());
 		
