@@ -88,7 +88,7 @@ public class XMLRetreiveTask extends AsyncTask<String, Void, Document> {
 	}
 
 	@Override
-	protected Document doInBackground(String... arg0) {
+	protected Document doInBackground(String... params) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			
